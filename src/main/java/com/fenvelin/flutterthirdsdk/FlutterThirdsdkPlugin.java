@@ -400,8 +400,9 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, RequestPermissi
             regToWx();
         }
         // A false return means the request never reached WeChat. No broadcast will come, so the
-        // call is answered here.
+        // receiver is removed and the call is answered here.
         if (!api.sendReq(req)) {
+            activity.unregisterReceiver(broadcastReceiver);
             result.error(ERR, "调用微信支付失败", null);
         }
     }

@@ -144,7 +144,7 @@ public class Util {
                 Object value = metaData.get(metaKey);
                 if(value instanceof String){
                     apiKey = (String) value;
-                }else {
+                }else if (value != null) {
                     apiKey = String.valueOf(value);
                 }
             }

@@ -1,0 +1,33 @@
+package com.sina.weibo.sdk;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+
+/**
+ * Stand-in for the Weibo SDK's WbSdk (a share and sign-in service, not served): keeps the app's
+ * AuthInfo; the Weibo app is the package com.sina.weibo.
+ */
+public class WbSdk {
+    public static final String WEIBO_PACKAGE = "com.sina.weibo";
+
+    private static AuthInfo authInfo;
+
+    public static void install(Context context, AuthInfo info) {
+        authInfo = info;
+    }
+
+    public static AuthInfo getAuthInfo() {
+        return authInfo;
+    }
+
+    public static boolean isWbInstall(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(WEIBO_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
