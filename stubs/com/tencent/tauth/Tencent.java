@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * login's "openid" and "access_token" go into the token.
  */
 public class Tencent {
-    public static final String QQ_PACKAGE = "com.tencent.mobileqq";
-    public static final int REQUEST_LOGIN = 11101;
-    public static final int REQUEST_QQ_SHARE = 10103;
-    public static final int REQUEST_QZONE_SHARE = 10104;
-    public static final String EXTRA_RESPONSE = "response";
-    public static final String EXTRA_ERROR_CODE = "error_code";
-    public static final String EXTRA_ERROR_MESSAGE = "error_message";
-    public static final String EXTRA_ERROR_DETAIL = "error_detail";
+    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
+    private static final int REQUEST_LOGIN = 11101;
+    private static final int REQUEST_QQ_SHARE = 10103;
+    private static final int REQUEST_QZONE_SHARE = 10104;
+    private static final String EXTRA_RESPONSE = "response";
+    private static final String EXTRA_ERROR_CODE = "error_code";
+    private static final String EXTRA_ERROR_MESSAGE = "error_message";
+    private static final String EXTRA_ERROR_DETAIL = "error_detail";
 
     private static Tencent instance;
 

@@ -11,7 +11,7 @@ import com.meiqia.core.callback.OnInitCallback;
  * or fails with a code and message when the app key is empty.
  */
 public class MQConfig {
-    public static final int ERROR_CODE_EMPTY_APP_KEY = 20002;
+    private static final int ERROR_CODE_EMPTY_APP_KEY = 20002;
 
     public static void init(Context context, String appKey, OnInitCallback callback) {
         if (TextUtils.isEmpty(appKey)) {

@@ -16,7 +16,7 @@ import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
  * keys gives onSuccess, with "error_code" (and "error_message") onFailure, anything else cancel.
  */
 public class SsoHandler {
-    public static final int REQUEST_CODE_SSO_AUTH = 32973;
+    private static final int REQUEST_CODE_SSO_AUTH = 32973;
 
     private final Activity activity;
     private WbAuthListener listener;
