@@ -26,7 +26,7 @@ public class FlutterJpushEvent {
      * title or alert sends nothing.
      */
     public void onNewIntent(Intent intent) {
-        Bundle extras = intent == null ? null : intent.getExtras();
+        Bundle extras = intent.getExtras();
         if (extras == null || !(extras.containsKey(JPushInterface.EXTRA_NOTIFICATION_TITLE)
                 || extras.containsKey(JPushInterface.EXTRA_ALERT))) {
             return;
