@@ -1,5 +1,6 @@
 package com.fenvelin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.fenvelin.flutterthirdsdk.BaseWXEntryActivity;
+import com.fenvelin.flutterthirdsdk.BaseWXPayEntryActivity;
 import com.fenvelin.wewedding.MainActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import io.flutter.app.FlutterActivity;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -24,10 +29,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -136,6 +143,27 @@ public final class TestSupport {
         RecordingResult result = new RecordingResult();
         messenger(activity).deliver(channel, new MethodCall(method, arguments), result);
         return result;
+    }
+
+    /**
+     * Hands WeChat's answers to an app's entry activities, as the SDK does, and checks that each
+     * relays its answer as a broadcast inside the app and finishes.
+     */
+    public static void assertEntriesRelay(Class<? extends BaseWXEntryActivity> entryClass,
+            Class<? extends BaseWXPayEntryActivity> payEntryClass, String packageName, String wechatAppId) {
+        BaseWXEntryActivity entry = Robolectric.buildActivity(entryClass).create().get();
+        entry.onResp(new SendMessageToWX.Resp());
+        BaseWXPayEntryActivity payEntry = Robolectric.buildActivity(payEntryClass).create().get();
+        payEntry.onResp(new PayResp());
+
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> intent.getAction().startsWith("com.fenvelin")).collect(Collectors.toList());
+        String prefix = "com.fenvelin.flutterthirdsdk.FlutterThirdsdkPlugin." + wechatAppId;
+        assertEquals(prefix + ".share", sent.get(0).getAction());
+        assertEquals(prefix + ".pay", sent.get(1).getAction());
+        assertEquals(packageName, sent.get(0).getPackage());
+        assertEquals(packageName, sent.get(1).getPackage());
+        assertTrue(entry.isFinishing() && payEntry.isFinishing());
     }
 
     /** Installs another app's package, with its signature and meta-data, on this device. */

@@ -3,7 +3,6 @@ package com.fenvelin.user;
 import static com.fenvelin.TestSupport.call;
 import static com.fenvelin.TestSupport.install;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,14 +11,9 @@ import android.os.Looper;
 import com.fenvelin.TestSupport;
 import com.fenvelin.user.wxapi.WXEntryActivity;
 import com.fenvelin.user.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import io.flutter.app.FlutterActivity;
 import io.flutter.plugins.GeneratedPluginRegistrant;
-
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,19 +27,7 @@ public class UserAppTest {
 
     @Test
     public void entriesRelayWeChatsAnswerInsideTheUserAppAndFinish() {
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
-        entry.onResp(new SendMessageToWX.Resp());
-        WXPayEntryActivity payEntry = Robolectric.buildActivity(WXPayEntryActivity.class).create().get();
-        payEntry.onResp(new PayResp());
-
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(intent -> intent.getAction().startsWith("com.fenvelin")).collect(Collectors.toList());
-        String prefix = "com.fenvelin.flutterthirdsdk.FlutterThirdsdkPlugin.YOUR_USER_WECHAT_APP_ID";
-        assertEquals(prefix + ".share", sent.get(0).getAction());
-        assertEquals(prefix + ".pay", sent.get(1).getAction());
-        assertEquals("com.fenvelin.user", sent.get(0).getPackage());
-        assertEquals("com.fenvelin.user", sent.get(1).getPackage());
-        assertTrue(entry.isFinishing() && payEntry.isFinishing());
+        TestSupport.assertEntriesRelay(WXEntryActivity.class, WXPayEntryActivity.class, "com.fenvelin.user", "YOUR_USER_WECHAT_APP_ID");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenvelin.wewedding;
 
+import static com.fenvelin.TestSupport.assertEntriesRelay;
 import static com.fenvelin.TestSupport.call;
 import static com.fenvelin.TestSupport.grantSharePermissions;
 import static com.fenvelin.TestSupport.installWeChat;
@@ -24,9 +25,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,20 +165,7 @@ public class WeChatTest {
 
     @Test
     public void entryActivitiesRelayWeChatsAnswerInsideTheAppAndFinish() {
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        entry.onResp(resp);
-        WXPayEntryActivity payEntry = Robolectric.buildActivity(WXPayEntryActivity.class).create().get();
-        payEntry.onResp(new PayResp());
-
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(intent -> intent.getAction().startsWith("com.fenvelin")).collect(Collectors.toList());
-        assertEquals("com.fenvelin.flutterthirdsdk.FlutterThirdsdkPlugin.YOUR_WECHAT_APP_ID.share", sent.get(0).getAction());
-        assertEquals("com.fenvelin.flutterthirdsdk.FlutterThirdsdkPlugin.YOUR_WECHAT_APP_ID.pay", sent.get(1).getAction());
-        assertEquals("com.fenvelin.wewedding", sent.get(0).getPackage());
-        assertEquals("com.fenvelin.wewedding", sent.get(1).getPackage());
-        assertTrue(entry.isFinishing() && payEntry.isFinishing());
+        assertEntriesRelay(WXEntryActivity.class, WXPayEntryActivity.class, "com.fenvelin.wewedding", "YOUR_WECHAT_APP_ID");
     }
 
     @Test
