@@ -204,7 +204,8 @@ public final class TestSupport {
     }
 
     /**
-     * Serves a small PNG at /thumb.png on 127.0.0.1 (other paths answer 404) and gives the base URL.
+     * Serves a small PNG at /thumb.png on 127.0.0.1 (/missing.png answers 404, other paths their own
+     * path as text) and gives the base URL.
      * One server runs until the JVM ends.
      */
     public static synchronized String serveImage() throws IOException {
@@ -215,8 +216,9 @@ public final class TestSupport {
         ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/thumb.png");
-            byte[] body = found ? png.toByteArray() : new byte[0];
+            String path = exchange.getRequestURI().getPath();
+            boolean found = !path.equals("/missing.png");
+            byte[] body = path.equals("/thumb.png") ? png.toByteArray() : found ? path.getBytes() : new byte[0];
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             exchange.getResponseBody().write(body);
             exchange.close();

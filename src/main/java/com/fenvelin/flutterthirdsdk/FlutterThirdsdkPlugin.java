@@ -73,9 +73,8 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, RequestPermissi
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Only one pending task is held at a time. A new call replaces one still waiting for a
-        // permission answer.
-        task = null;
+        // Only one pending task is held at a time. A new share call replaces one still waiting for
+        // a permission answer; other calls leave it waiting.
         if (call.method.equals("shareLink")) {
             task = getShareLink(result, call.<String>argument("url"),
                     call.<String>argument("title"),
@@ -101,7 +100,7 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, RequestPermissi
         } else if (call.method.equals("isSupport")) {
             checkIsSupport(result, call.<String>argument("shareMedia"));
             return;
-        } else if (task == null) {
+        } else {
             result.notImplemented();
             return;
         }
@@ -386,7 +385,11 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, RequestPermissi
             }
         };
         // The receiver is registered before the request is sent so a fast reply cannot be missed.
-        activity.registerReceiver(broadcastReceiver, BaseWXPayEntryActivity.makePayIntentFilter(activity));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(broadcastReceiver, BaseWXPayEntryActivity.makePayIntentFilter(activity), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(broadcastReceiver, BaseWXPayEntryActivity.makePayIntentFilter(activity));
+        }
         String appId = Util.getMetaValue(activity, "wechat_app_id");
         PayReq req = new PayReq();
         req.appId = appId;

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -277,7 +278,11 @@ public class TencentHelperActivity extends Activity {
                     res.toIUiListener(iUiListener);
                 }
             };
-            context.registerReceiver(broadcastReceiver,makeShareIntentFilter(context));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(broadcastReceiver,makeShareIntentFilter(context),Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(broadcastReceiver,makeShareIntentFilter(context));
+            }
             Intent cIntent = new Intent();
             cIntent.setClass(context,TencentHelperActivity.class);
             cIntent.putExtra("action","shareQzone");
@@ -296,7 +301,11 @@ public class TencentHelperActivity extends Activity {
                     res.toIUiListener(iUiListener);
                 }
             };
-            context.registerReceiver(broadcastReceiver,makeShareIntentFilter(context));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(broadcastReceiver,makeShareIntentFilter(context),Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(broadcastReceiver,makeShareIntentFilter(context));
+            }
             Intent cIntent = new Intent();
             cIntent.setClass(context,TencentHelperActivity.class);
             cIntent.putExtra("action","shareFriend");
@@ -315,7 +324,11 @@ public class TencentHelperActivity extends Activity {
                     res.toIUiListener(iUiListener);
                 }
             };
-            context.registerReceiver(broadcastReceiver,makeLoginIntentFilter(context));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(broadcastReceiver,makeLoginIntentFilter(context),Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(broadcastReceiver,makeLoginIntentFilter(context));
+            }
             Intent cIntent = new Intent();
             cIntent.setClass(context,TencentHelperActivity.class);
             cIntent.putExtra("action","login");

@@ -110,7 +110,7 @@ public class Util {
             // Get bitmap
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-            Log.v("Util", "download " + bitmap.getByteCount() + " from " + imageUri);
+            Log.v("Util", "download " + (bitmap == null ? 0 : bitmap.getByteCount()) + " from " + imageUri);
             return bitmap;
         } finally {
             if (connection != null) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.sina.weibo.sdk.WbSdk;
@@ -138,7 +139,7 @@ public class WeiboHelperActivity extends Activity {
                 Bundle bundle = new Bundle();
                 bundle.putString("uid", oauth2AccessToken.getUid());
                 bundle.putString("access_token", oauth2AccessToken.getToken());
-                bundle.putString("expires_in", String.valueOf(oauth2AccessToken.getExpiresTime()));
+                bundle.putString("expires_in", String.valueOf((oauth2AccessToken.getExpiresTime() - System.currentTimeMillis()) / 1000));
                 bundle.putString("refresh_token", oauth2AccessToken.getRefreshToken());
                 bundle.putString("phone_num", oauth2AccessToken.getPhoneNum());
                 toBroadcast("onWbLoginSuccess", bundle, getLoginIntentAction(WeiboHelperActivity.this));
@@ -250,7 +251,11 @@ public class WeiboHelperActivity extends Activity {
                     }
                 }
             };
-            context.registerReceiver(broadcastReceiver, makeShareIntentFilter(context));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(broadcastReceiver, makeShareIntentFilter(context), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(broadcastReceiver, makeShareIntentFilter(context));
+            }
             Intent intent = new Intent();
             intent.setClass(context, WeiboHelperActivity.class);
             intent.putExtra("action", "share");
@@ -285,7 +290,11 @@ public class WeiboHelperActivity extends Activity {
                     }
                 }
             };
-            context.registerReceiver(broadcastReceiver, makeLoginIntentFilter(context));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(broadcastReceiver, makeLoginIntentFilter(context), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(broadcastReceiver, makeLoginIntentFilter(context));
+            }
             Intent intent = new Intent();
             intent.setClass(context, WeiboHelperActivity.class);
             intent.putExtra("action", "login");

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdsdkPluginTest {
@@ -121,6 +122,11 @@ public class ThirdsdkPluginTest {
         RecordingResult noThumbnail = shareLink("SINA", images + "/missing.png");
         startHelper(WeiboHelperActivity.class);
         assertEquals("err", noThumbnail.await().errorCode);
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        RecordingResult notAnImage = shareLink("SINA", images + "/page.html");
+        startHelper(WeiboHelperActivity.class);
+        assertEquals("err", notAnImage.await().errorCode);
     }
 
     @Test
@@ -139,6 +145,7 @@ public class ThirdsdkPluginTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStartedActivity().getAction());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(result.kind);
+        call(activity, "flutter_thirdsdk", "isSupport", "shareMedia", "SINA");
 
         activity.onRequestPermissionsResult(123, new String[]{android.Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -251,13 +258,14 @@ public class ThirdsdkPluginTest {
         Activity helper = weiboLogin(login);
 
         answer(helper, Activity.RESULT_OK, new Intent().putExtra("uid", "u-1").putExtra("access_token", "t-1")
-                .putExtra("expires_in", "1800000000000").putExtra("refresh_token", "r-1"));
+                .putExtra("expires_in", "7200").putExtra("refresh_token", "r-1"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals("u-1", login.token.getUid());
         assertEquals("t-1", login.token.getToken());
         assertEquals("r-1", login.token.getRefreshToken());
-        assertEquals(1800000000000L, login.token.getExpiresTime());
+        long lifetime = login.token.getExpiresTime() - System.currentTimeMillis();
+        assertTrue(lifetime > 7_100_000 && lifetime <= 7_200_000);
         assertTrue(helper.isFinishing());
     }
 

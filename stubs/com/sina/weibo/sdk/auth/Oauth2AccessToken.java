@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the Weibo SDK's token (a share and sign-in service, not served). parseAccessToken
- * reads the keys uid, access_token, refresh_token, phone_num and expires_in, the expiry time in
- * milliseconds that getExpiresTime gives back.
+ * reads the keys uid, access_token, refresh_token, phone_num and expires_in, the token's lifetime in
+ * seconds as OAuth 2.0 gives it; getExpiresTime gives back the expiry time in milliseconds.
  */
 public class Oauth2AccessToken {
     private String uid;
@@ -21,7 +21,7 @@ public class Oauth2AccessToken {
         accessToken.refreshToken = bundle.getString("refresh_token");
         accessToken.phoneNum = bundle.getString("phone_num");
         try {
-            accessToken.expiresTime = Long.parseLong(bundle.getString("expires_in", "0"));
+            accessToken.expiresTime = System.currentTimeMillis() + Long.parseLong(bundle.getString("expires_in", "0")) * 1000;
         } catch (NumberFormatException e) {
             accessToken.expiresTime = 0;
         }
