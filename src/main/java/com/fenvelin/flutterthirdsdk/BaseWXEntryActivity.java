@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -152,13 +151,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
                 wxShareEventHandler.onResp(resp);
             }
         };
-        // RECEIVER_NOT_EXPORTED exists only from API 33, so older versions use the two-argument
-        // overload.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, makeShareIntentFilter(context), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, makeShareIntentFilter(context));
-        }
+        Util.registerReceiver(context, receiver, makeShareIntentFilter(context));
         IWXAPI api = regToWx(context);
         // If sendReq returns false, no broadcast will come, so the receiver is removed here rather
         // than left registered.

@@ -385,11 +385,7 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, RequestPermissi
             }
         };
         // The receiver is registered before the request is sent so a fast reply cannot be missed.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(broadcastReceiver, BaseWXPayEntryActivity.makePayIntentFilter(activity), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(broadcastReceiver, BaseWXPayEntryActivity.makePayIntentFilter(activity));
-        }
+        Util.registerReceiver(activity, broadcastReceiver, BaseWXPayEntryActivity.makePayIntentFilter(activity));
         String appId = Util.getMetaValue(activity, "wechat_app_id");
         PayReq req = new PayReq();
         req.appId = appId;

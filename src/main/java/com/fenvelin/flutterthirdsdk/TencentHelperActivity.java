@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -278,11 +277,7 @@ public class TencentHelperActivity extends Activity {
                     res.toIUiListener(iUiListener);
                 }
             };
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(broadcastReceiver,makeShareIntentFilter(context),Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(broadcastReceiver,makeShareIntentFilter(context));
-            }
+            Util.registerReceiver(context, broadcastReceiver, makeShareIntentFilter(context));
             Intent cIntent = new Intent();
             cIntent.setClass(context,TencentHelperActivity.class);
             cIntent.putExtra("action","shareQzone");
@@ -301,11 +296,7 @@ public class TencentHelperActivity extends Activity {
                     res.toIUiListener(iUiListener);
                 }
             };
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(broadcastReceiver,makeShareIntentFilter(context),Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(broadcastReceiver,makeShareIntentFilter(context));
-            }
+            Util.registerReceiver(context, broadcastReceiver, makeShareIntentFilter(context));
             Intent cIntent = new Intent();
             cIntent.setClass(context,TencentHelperActivity.class);
             cIntent.putExtra("action","shareFriend");
@@ -324,11 +315,7 @@ public class TencentHelperActivity extends Activity {
                     res.toIUiListener(iUiListener);
                 }
             };
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(broadcastReceiver,makeLoginIntentFilter(context),Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(broadcastReceiver,makeLoginIntentFilter(context));
-            }
+            Util.registerReceiver(context, broadcastReceiver, makeLoginIntentFilter(context));
             Intent cIntent = new Intent();
             cIntent.setClass(context,TencentHelperActivity.class);
             cIntent.putExtra("action","login");

@@ -1,10 +1,13 @@
 package com.fenvelin.flutterthirdsdk;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -63,6 +66,18 @@ public class Util {
                 handler.sendMessage(message);
             }
         }).start();
+    }
+
+    /**
+     * Registers a receiver for this app's own broadcasts. RECEIVER_NOT_EXPORTED exists only from
+     * API 33, so older versions use the two-argument overload.
+     */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static byte[] bitmap2Bytes(Bitmap persistBmp) {

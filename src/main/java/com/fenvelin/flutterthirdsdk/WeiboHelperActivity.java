@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.sina.weibo.sdk.WbSdk;
@@ -251,11 +250,7 @@ public class WeiboHelperActivity extends Activity {
                     }
                 }
             };
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(broadcastReceiver, makeShareIntentFilter(context), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(broadcastReceiver, makeShareIntentFilter(context));
-            }
+            Util.registerReceiver(context, broadcastReceiver, makeShareIntentFilter(context));
             Intent intent = new Intent();
             intent.setClass(context, WeiboHelperActivity.class);
             intent.putExtra("action", "share");
@@ -290,11 +285,7 @@ public class WeiboHelperActivity extends Activity {
                     }
                 }
             };
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(broadcastReceiver, makeLoginIntentFilter(context), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(broadcastReceiver, makeLoginIntentFilter(context));
-            }
+            Util.registerReceiver(context, broadcastReceiver, makeLoginIntentFilter(context));
             Intent intent = new Intent();
             intent.setClass(context, WeiboHelperActivity.class);
             intent.putExtra("action", "login");
