@@ -208,7 +208,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
 
                 WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
                 miniProgramObj.webpageUrl = uri; // 兼容低版本的网页链接
-                miniProgramObj.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
                 miniProgramObj.userName = appId;// 小程序原始id
                 miniProgramObj.path = filePath; // 小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar&lang=zh_CN"
 
@@ -228,7 +228,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
                 req.message = msg;
                 // The mini-program share always goes to a chat, whatever scene the caller uses for
                 // other shares.
-                req.scene = 0; //0:好友 1:朋友圈 2:收藏
+                req.scene = SendMessageToWX.Req.WXSceneSession; //0:好友 1:朋友圈 2:收藏
                 callBack.onCallback(req);
             }
         });

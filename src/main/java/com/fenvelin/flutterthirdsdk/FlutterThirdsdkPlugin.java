@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -115,8 +116,8 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, RequestPermissi
             int w = activity.checkPermission(PERMISSIONS[0], android.os.Process.myPid(), android.os.Process.myUid());
             int r = activity.checkPermission(PERMISSIONS[1], android.os.Process.myPid(), android.os.Process.myUid());
             // Only the first two entries (write storage and phone state) decide whether to ask,
-            // but all three permissions are requested; 0 is PackageManager.PERMISSION_GRANTED.
-            if (w != 0 || r != 0) {
+            // but all three permissions are requested.
+            if (w != PackageManager.PERMISSION_GRANTED || r != PackageManager.PERMISSION_GRANTED) {
                 Log.d(FlutterThirdsdkPlugin.class.getCanonicalName(), "start request Permissions");
                 // The task stays in the field and runs later from onRequestPermissionsResult.
                 // Request code 123 must match the check there.
@@ -444,8 +445,7 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, RequestPermissi
                 } catch (Exception e) {
                     e.printStackTrace();
                     Util.log("支付发生错误");
-                    // This uses the same code string as ERR.
-                    callback.error("err", "支付发生错误", e.getMessage());
+                    callback.error(ERR, "支付发生错误", e.getMessage());
                 }
             }
         };

@@ -46,12 +46,12 @@ public class MainActivity extends FlutterActivity {
     private static boolean isARMv7Compatible() {
         boolean bARMv7 = false;
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (Build.CPU_ABI.equals("armeabi-v7a") || Build.CPU_ABI.equals("arm64-v8a")) {
                     bARMv7 = true;
                 }
             } else {
-                String[] astrABI = android.os.Build.SUPPORTED_32_BIT_ABIS;
+                String[] astrABI = Build.SUPPORTED_32_BIT_ABIS;
 
                 for (String abi : astrABI) {
                     if (abi.equals("armeabi-v7a")) {
