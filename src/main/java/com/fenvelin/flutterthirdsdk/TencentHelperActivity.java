@@ -168,18 +168,18 @@ public class TencentHelperActivity extends Activity {
         return FlutterThirdsdkPlugin.class.getName() + "." + qq_app_id + ".share";
     }
     public static IntentFilter makeShareIntentFilter(Context context){
-        IntentFilter noticeChangefilter = new IntentFilter();
-        noticeChangefilter.addAction(TencentHelperActivity.getShareIntentAction(context));
-        return noticeChangefilter;
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(TencentHelperActivity.getShareIntentAction(context));
+        return intentFilter;
     }
     public static String getLoginIntentAction(Context context){
         String qq_app_id = Util.getMetaValue(context, "qq_app_id");
         return FlutterThirdsdkPlugin.class.getName() + "." + qq_app_id + ".login";
     }
     public static IntentFilter makeLoginIntentFilter(Context context){
-        IntentFilter noticeChangefilter = new IntentFilter();
-        noticeChangefilter.addAction(TencentHelperActivity.getLoginIntentAction(context));
-        return noticeChangefilter;
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(TencentHelperActivity.getLoginIntentAction(context));
+        return intentFilter;
     }
 
     ///////////////////////////////////////////////////////////////////////////

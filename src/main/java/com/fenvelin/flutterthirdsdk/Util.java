@@ -80,18 +80,18 @@ public class Util {
         }
     }
 
-    public static byte[] bitmap2Bytes(Bitmap persistBmp) {
-        return bitmap2Bytes(persistBmp, 85);
+    public static byte[] bitmap2Bytes(Bitmap bitmap) {
+        return bitmap2Bytes(bitmap, 85);
     }
 
-    public static byte[] bitmap2Bytes(Bitmap persistBmp, int persistPerMille) {
+    public static byte[] bitmap2Bytes(Bitmap bitmap, int quality) {
 
         ByteArrayOutputStream outputStream = null;
         try {
             outputStream = new ByteArrayOutputStream();
 
-            persistBmp.compress(Bitmap.CompressFormat.JPEG,
-                    persistPerMille,
+            bitmap.compress(Bitmap.CompressFormat.JPEG,
+                    quality,
                     outputStream);
 
             byte[] result = outputStream.toByteArray();

@@ -151,10 +151,10 @@ public class WeiboHelperActivity extends Activity {
 
             @Override
             public void onFailure(WbConnectErrorMessage wbConnectErrorMessage) {
-                Bundle map = new Bundle();
-                map.putString("errorCode", wbConnectErrorMessage.getErrorCode());
-                map.putString("errorMessage", wbConnectErrorMessage.getErrorMessage());
-                toBroadcast("onWbLoginFail", map, getLoginIntentAction(WeiboHelperActivity.this));
+                Bundle bundle = new Bundle();
+                bundle.putString("errorCode", wbConnectErrorMessage.getErrorCode());
+                bundle.putString("errorMessage", wbConnectErrorMessage.getErrorMessage());
+                toBroadcast("onWbLoginFail", bundle, getLoginIntentAction(WeiboHelperActivity.this));
             }
         });
     }
