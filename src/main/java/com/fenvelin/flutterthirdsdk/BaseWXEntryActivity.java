@@ -102,8 +102,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
     public static String getShareIntentAction(Context context) {
         String wechatAppId = Util.getMetaValue(context, "wechat_app_id");
         String className = FlutterThirdsdkPlugin.class.getName();
-        String shareIntentAction = className + "." + wechatAppId + ".share";
-        return shareIntentAction;
+        return className + "." + wechatAppId + ".share";
     }
 
     public static IntentFilter makeShareIntentFilter(Context context) {
@@ -160,7 +159,6 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
             // 发送失败时不会再收到回调广播
             context.unregisterReceiver(receiver);
             wxShareEventHandler.onShareFail();
-            return ;
         }
 
     }

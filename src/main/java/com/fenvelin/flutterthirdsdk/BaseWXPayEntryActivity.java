@@ -82,8 +82,7 @@ public class BaseWXPayEntryActivity extends Activity implements IWXAPIEventHandl
     public static String getPayIntentAction(Context context) {
         String wechatAppId = Util.getMetaValue(context, "wechat_app_id");
         String className = FlutterThirdsdkPlugin.class.getName();
-        String payIntentAction = className + "." + wechatAppId + ".pay";
-        return payIntentAction;
+        return className + "." + wechatAppId + ".pay";
     }
 
     public static IntentFilter makePayIntentFilter(Context context) {

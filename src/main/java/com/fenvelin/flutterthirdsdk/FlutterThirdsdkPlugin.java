@@ -154,8 +154,7 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, RequestPermissi
                     regToWx();
                 }
                 // Support needs both an installed WeChat app and a non-empty configured app id.
-                boolean b = api.isWXAppInstalled() && !TextUtils.isEmpty(wxAppId);
-                result.success(b);
+                result.success(api.isWXAppInstalled() && !TextUtils.isEmpty(wxAppId));
                 break;
             case "QQ":
                 String tencentAppId = Util.getMetaValue(activity, "qq_app_id");
@@ -368,7 +367,7 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, RequestPermissi
                         resp.fromBundle(extras);
                         // These keys form the map Dart receives. errCode comes through as an
                         // integer, the rest as strings or null.
-                        Map payMap = new HashMap();
+                        Map<String, Object> payMap = new HashMap<>();
                         payMap.put("openId", resp.openId);
                         payMap.put("errCode", resp.errCode);
                         payMap.put("transaction", resp.transaction);

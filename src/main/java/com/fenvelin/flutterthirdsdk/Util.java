@@ -94,8 +94,7 @@ public class Util {
                     quality,
                     outputStream);
 
-            byte[] result = outputStream.toByteArray();
-            return result;
+            return outputStream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -121,13 +121,13 @@ public class FlutterMeiqiaPlugin implements MethodChannel.MethodCallHandler {
 
   /**
    * Copies each listed key the call carries. A key sent with a null value is still added as null;
-   * a value that is not a String makes the cast throw.
+   * a value that is not a String throws ClassCastException.
    */
   private HashMap<String, String> pickArguments(MethodCall call, String[] keys) {
     HashMap<String, String> ret = new HashMap<>();
     for (String key: keys) {
       if (call.hasArgument(key)) {
-        ret.put(key, (String)call.argument(key));
+        ret.put(key, call.argument(key));
       }
     }
 
